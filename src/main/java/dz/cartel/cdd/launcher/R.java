@@ -1,0 +1,5 @@
+package dz.cartel.cdd.launcher;
+
+public final class R {
+  private R() {}
+}
