@@ -1,0 +1,6 @@
+package dz.cartel.cdd.launcher
+
+import android.app.admin.DeviceAdminReceiver
+
+// The Device Owner admin component.
+class AdminReceiver : DeviceAdminReceiver()
