@@ -49,7 +49,6 @@ class TvLauncherModule : Module() {
     // restrictions, and become the persistent HOME activity. No-op unless Device Owner.
     Function("startKiosk") { allowed: List<String> ->
       if (!dpm.isDeviceOwnerApp(context.packageName)) return@Function false
-      val admin = admin
       // Our own package is always added so startLockTask below runs as lock task mode rather than
       // screen pinning. distinct() drops it if the caller passed it too. An empty list allows only
       // this app.
@@ -98,7 +97,6 @@ class TvLauncherModule : Module() {
       appContext.currentActivity?.let { activity ->
         activity.runOnUiThread { runCatching { activity.stopLockTask() } }
       }
-      val admin = admin
       dpm.setLockTaskPackages(admin, emptyArray())
       RESTRICTIONS.forEach { dpm.clearUserRestriction(admin, it) }
       dpm.clearPackagePersistentPreferredActivities(admin, context.packageName)
